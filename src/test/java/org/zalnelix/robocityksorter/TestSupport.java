@@ -15,7 +15,7 @@ import org.zalnelix.robocityksorter.util.SettingUtil;
  * Helpers shared by the tests: a fresh start of the settings, private fields, real-time waits for
  * PlayManager and taps on the pads.
  */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {}
 
@@ -29,7 +29,7 @@ final class TestSupport {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T getField(Class<?> type, Object target, String name) {
+    public static <T> T getField(Class<?> type, Object target, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.zalnelix.robocityksorter.R;
+import org.zalnelix.robocityksorter.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelDataTest {
@@ -20,17 +21,12 @@ public class LevelDataTest {
     private static final int[] FILES = {R.raw.adv_1, R.raw.adv_2, R.raw.adv_3, R.raw.adv_4, R.raw.adv_5,
             R.raw.adv_6, R.raw.adv_7, R.raw.adv_8, R.raw.adv_9, R.raw.adv_10};
 
-    @SuppressWarnings("unchecked")
-    private static List<Item> factoryItems(String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = PlayFactory.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (List<Item>) field.get(null);
-    }
-
     @Test
-    public void everyLevelReadsWholeAndIsPlayable() throws ReflectiveOperationException {
+    public void everyLevelReadsWholeAndIsPlayable() {
         Context context = RuntimeEnvironment.getApplication();
-        LevelReader reader = new LevelReader(context, factoryItems("items"), factoryItems("targetItems"));
+        LevelReader reader = new LevelReader(context,
+                TestSupport.getField(PlayFactory.class, null, "items"),
+                TestSupport.getField(PlayFactory.class, null, "targetItems"));
         assertEquals(100, PlayFactory.getTotalAdventureLevels());
         for (int file = 0; file < FILES.length; file++) {
             List<Level> levels = reader.read(FILES[file]);
