@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.zalnelix.robocityksorter.PlayActivityTest.ITEMS;
 import static org.zalnelix.robocityksorter.PlayActivityTest.POSES;
 import static org.zalnelix.robocityksorter.PlayActivityTest.resourceOf;
-import static org.zalnelix.robocityksorter.PlayActivityTest.shownCorner;
+import static org.zalnelix.robocityksorter.PlayActivityTest.nextItemCorner;
 import static org.zalnelix.robocityksorter.TestSupport.pollUntil;
 
 import android.bluetooth.BluetoothDevice;
@@ -107,9 +107,7 @@ public class Ev3Test {
         TextView counter = (TextView) ((LinearLayout) play.findViewById(R.id.llTasks)).getChildAt(0);
         int corner = -1;
         for (int left = 2; left >= 0; left--) {
-            assertTrue(pollUntil(() -> shownCorner(play) < 0));
-            assertTrue(pollUntil(() -> shownCorner(play) >= 0));
-            corner = shownCorner(play);
+            corner = nextItemCorner(play);
             // only the two up sensors are on by default
             assertTrue(ITEMS[corner] == R.id.ivItemLeftUp || ITEMS[corner] == R.id.ivItemRightUp);
             int pose = POSES[corner];

@@ -33,11 +33,16 @@ public class MainActivityTest {
         TestSupport.restartSettings();
     }
 
-    /** Opens the launcher activity of the manifest and runs its splash through to the menu. */
-    static MainActivity startToMenu() {
+    /** Opens the launcher activity of the manifest, as the launcher does. */
+    static MainActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Opens the launcher activity and runs its splash through to the menu. */
+    static MainActivity startToMenu() {
+        MainActivity main = launch();
         Intent splash = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(splash, Activity.RESULT_CANCELED, null);
         return main;
@@ -51,9 +56,7 @@ public class MainActivityTest {
     @Test
     public void startShowsSplashThenMenuReacts() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SorterApp);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = launch();
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());

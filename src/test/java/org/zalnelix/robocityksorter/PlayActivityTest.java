@@ -73,11 +73,16 @@ public class PlayActivityTest {
         return -1;
     }
 
-    /** Waits for the next item and taps its corner; returns that corner. */
-    static int tapNextItem(PlayActivity play) {
+    /** Waits until the shown item goes and the next one shows; returns its corner. */
+    static int nextItemCorner(PlayActivity play) {
         assertTrue(pollUntil(() -> shownCorner(play) < 0));
         assertTrue(pollUntil(() -> shownCorner(play) >= 0));
-        int corner = shownCorner(play);
+        return shownCorner(play);
+    }
+
+    /** Waits for the next item and taps its corner; returns that corner. */
+    static int tapNextItem(PlayActivity play) {
+        int corner = nextItemCorner(play);
         touch(play.findViewById(PADS[corner]), MotionEvent.ACTION_DOWN);
         assertEquals(POSES[corner], resourceOf(play.findViewById(R.id.ivHero)));
         touch(play.findViewById(PADS[corner]), MotionEvent.ACTION_UP);
