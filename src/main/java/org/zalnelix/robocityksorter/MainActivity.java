@@ -69,6 +69,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(IS_RUNNING_FLAG, true);
+	}
+
 	private void init() {
 
 		Button bAdventure = (Button) findViewById(R.id.bAdventure);

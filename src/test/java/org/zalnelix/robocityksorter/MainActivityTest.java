@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.zalnelix.robocityksorter.util.SettingUtil;
 
@@ -34,15 +35,15 @@ public class MainActivityTest {
     }
 
     /** Opens the launcher activity of the manifest, as the launcher does. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     /** Opens the launcher activity and runs its splash through to the menu. */
     static MainActivity startToMenu() {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         Intent splash = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(splash, Activity.RESULT_CANCELED, null);
         return main;
@@ -56,7 +57,8 @@ public class MainActivityTest {
     @Test
     public void startShowsSplashThenMenuReacts() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SorterApp);
-        MainActivity main = launch();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
@@ -77,6 +79,12 @@ public class MainActivityTest {
         assertTrue(splash.isFinishing());
 
         shadowOf(main).receiveResult(splashIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(AdventureActivity.class.getName(),
+                click(main, R.id.bAdventure).getComponent().getClassName());
+
+        // a recreated menu, as after a rotation, skips the splash and reacts at once
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AdventureActivity.class.getName(),
                 click(main, R.id.bAdventure).getComponent().getClassName());
     }
