@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,8 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
                         break;
                 }
             }
-            // Polling stops only once the manager reports COMPLETE; any other result, including
-            // null, schedules the next poll, so a mission that never completes keeps this runnable
-            // posted every POLL_TIME ms.
+            // Polling stops once the manager reports COMPLETE, or when play is destroyed; any other
+            // result, including null, schedules the next poll every POLL_TIME ms.
             if (requiredAction != Action.COMPLETE) {
                 playHandler.postDelayed(poll, POLL_TIME);
             }
@@ -149,8 +148,17 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         if (SettingUtil.getInstance().isMusicOn()) {
             soundPool.stop(bgStreamId);
         }
-        // Both flags are evaluated here even when EV3 is off; the null check keeps finish() from
-        // running when no device was found.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A mission still running when play closes stops polling, so no dialog shows afterwards.
+        playHandler.removeCallbacks(poll);
+        soundPool.release();
+        // The link stays open through a pause and closes with play. Both flags are evaluated
+        // here even when EV3 is off; the null check keeps finish() from running when no device
+        // was found.
         if (SettingUtil.getInstance().isUseEV3() & ev3Communicator != null) {
             ev3Communicator.finish();
         }
@@ -238,13 +246,12 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
             // The stored value is a content URI string resolved through the ContentResolver; a
             // missing file only logs and leaves the background unchanged.
             Uri uri = Uri.parse(SettingUtil.getInstance().getBackgroundImage());
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
                 BitmapDrawable background = new BitmapDrawable(getResources(), image);
                 background.setGravity(Gravity.FILL);
                 llPlayMain.setBackground(background);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

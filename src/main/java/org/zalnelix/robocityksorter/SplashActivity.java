@@ -61,6 +61,15 @@ public class SplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops its pending tick, so no view is touched afterwards.
+        if (tHandler != null) {
+            tHandler.removeCallbacks(timer);
+        }
+    }
+
     private Runnable timer = new Runnable() {
         @Override
         public void run() {

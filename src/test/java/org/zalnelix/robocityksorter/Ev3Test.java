@@ -103,6 +103,8 @@ public class Ev3Test {
         assertEquals(View.VISIBLE, mark.getVisibility());
         assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP), mark.getColorFilter());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bStart).performClick();
+        // a brief pause keeps the link, so the brick still plays on after it
+        controller.pause().resume();
 
         TextView counter = (TextView) ((LinearLayout) play.findViewById(R.id.llTasks)).getChildAt(0);
         int corner = -1;
@@ -128,8 +130,19 @@ public class Ev3Test {
         assertEquals(POSES[corner], hero(play));
 
         assertTrue(socket().isConnected());
-        controller.pause();
+        controller.pause().stop().destroy();
         assertFalse(socket().isConnected());
+    }
+
+    @Test
+    public void readerEndsWhenTheBrickClosesItsSide() throws Exception {
+        SettingUtil.getInstance().setEv3Name("EV3");
+        PlayActivity play = PlayActivityTest.startPlay(CommonConstants.MODE_ADVENTURE);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bStart).performClick();
+        Thread reader = TestSupport.getField(TestSupport.getField(play, "ev3Communicator"), "ev3ReaderThread");
+        shadowOf(socket()).getInputStreamFeeder().close();
+        reader.join(2000);
+        assertFalse(reader.isAlive());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zalnelix.robocityksorter.domain.Item;
 import org.zalnelix.robocityksorter.domain.ItemColor;
@@ -173,6 +175,16 @@ public class PlayActivityTest {
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void leavingARunningMissionStopsItsPoll() {
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+                new Intent().putExtra(CommonConstants.MODE_GAME_KEY, CommonConstants.MODE_ADVENTURE)).setup();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bStart).performClick();
+        controller.pause().stop().destroy();
+        Handler playHandler = TestSupport.getField(controller.get(), "playHandler");
+        assertFalse(playHandler.hasCallbacks(TestSupport.getField(controller.get(), "poll")));
     }
 
     @Test

@@ -60,13 +60,14 @@ public class LevelReader {
 
     private JSONArray readJson(int levelsSource) throws JSONException, IOException {
         InputStream is = ctx.getResources().openRawResource(levelsSource);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-
         StringBuilder sb = new StringBuilder();
-        String line;
-        // readLine drops line breaks; that is harmless for JSON, where they only separate tokens.
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+            String line;
+            // readLine drops line breaks; that is harmless for JSON, where they only separate
+            // tokens.
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
         }
         return new JSONArray(sb.toString());
     }

@@ -47,7 +47,7 @@ public class PlayManager {
         // returns false.
         if (currentPosition == position) {
             // Achievements are processed before the mission check, while currentItem is still set.
-            // A successful check clears it right after.
+            // The check clears it right after, whatever its result, so one item counts once.
             processAchievements();
             boolean actionSuccess = checkMission();
             if (actionSuccess) {
@@ -55,9 +55,9 @@ public class PlayManager {
                 // Sets the time in the past so the next poll returns PAUSE at once instead of
                 // waiting out the action window.
                 actionTime = System.currentTimeMillis() - 1;
-                currentPosition = null;
-                currentItem = null;
             }
+            currentPosition = null;
+            currentItem = null;
             return actionSuccess;
         }
         return false;

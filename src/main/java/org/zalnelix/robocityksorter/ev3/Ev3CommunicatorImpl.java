@@ -29,7 +29,12 @@ public class Ev3CommunicatorImpl implements Ev3Communicator {
 				UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		// Connects at construction, blocking until connected and throwing if it fails, so callers
 		// get either a connected socket or an exception.
-		socket.connect();
+		try {
+			socket.connect();
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		this.logger = logger;
 		this.mHandler = handler;
 	}
@@ -71,8 +76,8 @@ public class Ev3CommunicatorImpl implements Ev3Communicator {
 
 	private class EV3ReaderThread extends Thread {
 		private InputStream mmInStream = null;
-		private boolean active;
-		private boolean sendData;
+		private volatile boolean active;
+		private volatile boolean sendData;
 
 		public EV3ReaderThread(BluetoothSocket socket) {
 			try {
@@ -90,9 +95,13 @@ public class Ev3CommunicatorImpl implements Ev3Communicator {
 			while(active){
 				int bytes;
 				try {
-					// One read is taken as one whole message; read returns -1 at end of stream,
-					// which gives an empty log line and a null result.
+					// One read is taken as one whole message; read returns -1 once the brick closes
+					// its side, which ends the loop for good.
 					bytes = mmInStream.read(buffer);
+					if(bytes < 0){
+						active = false;
+						continue;
+					}
 					String logData = " << " + getLogMsg(buffer, bytes);
 					Log.i(TAG, logData);
 					addToLog(logData);

@@ -19,7 +19,10 @@ public class Ev3Util {
 		// Only already-paired devices are listed; getDefaultAdapter returns null on devices with
 		// no Bluetooth.
 		for(BluetoothDevice bt : BluetoothAdapter.getDefaultAdapter().getBondedDevices()){
-    		devices.add(bt.getName());
+    		// a device without a name can't be chosen by name, and the spinner can't show it
+    		if(bt.getName() != null) {
+    			devices.add(bt.getName());
+    		}
     	}
 		
 		return devices;
@@ -35,7 +38,7 @@ public class Ev3Util {
 		BluetoothDevice ev3 = null;
 		
 		for(BluetoothDevice bt : BluetoothAdapter.getDefaultAdapter().getBondedDevices()){
-    		if(bt.getName().equals(deviceName)) {
+    		if(bt.getName() != null && bt.getName().equals(deviceName)) {
     			ev3 = bt;
     			break;
     		}
