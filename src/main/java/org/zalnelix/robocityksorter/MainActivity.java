@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import org.zalnelix.robocityksorter.domain.PlayFactory;
 import org.zalnelix.robocityksorter.util.SettingUtil;
 
 public class MainActivity extends Activity implements View.OnClickListener {
@@ -56,7 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					Intent intent = new Intent(MainActivity.this, SplashActivity.class);
-					intent.putExtra("MODE", "SPLASH");
+					intent.putExtra(SplashActivity.MODE, SplashActivity.SPLASH_MODE);
 					startActivityForResult(intent, SPLASH_START);
 				}
 
@@ -135,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void showAbout() {
 
 		Intent intent = new Intent(this, SplashActivity.class);
-		intent.putExtra("MODE", "ABOUT");
+		intent.putExtra(SplashActivity.MODE, SplashActivity.ABOUT_MODE);
 		startActivityForResult(intent, ABOUT_START);
 	}
 
@@ -150,15 +151,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		int passedLevels = SettingUtil.getInstance().getAdvLastLevel();
 
-		// Mini games unlock after 30 adventure levels; the same 30 is inserted into the message,
-		// so change both together.
-		if (passedLevels >= 30) {
+		// Mini games unlock after MINIGAME_REQUIRED_LEVEL adventure levels, the number the message
+		// shows.
+		if (passedLevels >= PlayFactory.MINIGAME_REQUIRED_LEVEL) {
 			Intent intent = new Intent(this, PlayActivity.class);
 			intent.putExtra(CommonConstants.MODE_GAME_KEY,
 					CommonConstants.MODE_MINI);
 			startActivityForResult(intent, PLAY_START);
 		} else {
-			String msg = getResources().getString(R.string.minigame_required_level, 30);
+			String msg = getResources().getString(R.string.minigame_required_level, PlayFactory.MINIGAME_REQUIRED_LEVEL);
 			Toast.makeText(this, msg , Toast.LENGTH_LONG).show();
 		}
 

@@ -39,6 +39,7 @@ import org.zalnelix.robocityksorter.domain.PlayFactory;
 import org.zalnelix.robocityksorter.domain.PlayManager;
 import org.zalnelix.robocityksorter.domain.Task;
 import org.zalnelix.robocityksorter.ev3.Ev3Communicator;
+import org.zalnelix.robocityksorter.ev3.Ev3Constants;
 import org.zalnelix.robocityksorter.ev3.Ev3Util;
 import org.zalnelix.robocityksorter.util.SettingUtil;
 
@@ -107,22 +108,22 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         public void handleMessage(@NonNull Message msg) {
             // 1-4: a button was pressed, 5-8: a button was released
             switch (msg.what) {
-                case 1:
+                case Ev3Constants.LEFT_UP_DOWN:
                     doLeftUpDown();
                     break;
-                case 2:
+                case Ev3Constants.LEFT_DOWN_DOWN:
                     doLeftDownDown();
                     break;
-                case 3:
+                case Ev3Constants.RIGHT_UP_DOWN:
                     doRightUpDown();
                     break;
-                case 4:
+                case Ev3Constants.RIGHT_DOWN_DOWN:
                     doRightDownDown();
                     break;
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Ev3Constants.LEFT_UP_UP:
+                case Ev3Constants.LEFT_DOWN_UP:
+                case Ev3Constants.RIGHT_UP_UP:
+                case Ev3Constants.RIGHT_DOWN_UP:
                     doActionUp();
                     break;
                 default:
@@ -186,7 +187,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         ivRightDown = findViewById(R.id.ivRightDown);
         ivRightDown.setOnTouchListener(this);
 
-        mode = getIntent().getStringExtra("MODE_GAME_KEY");
+        mode = getIntent().getStringExtra(CommonConstants.MODE_GAME_KEY);
 
         initSound();
 
@@ -259,9 +260,9 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
 
 
     private void startGame() {
-        // Any mode other than "MINI", including a missing extra, builds an adventure mission for
+        // Any mode other than MODE_MINI, including a missing extra, builds an adventure mission for
         // the next unplayed level.
-        if ("MINI".equals(mode)) {
+        if (CommonConstants.MODE_MINI.equals(mode)) {
             manager = new PlayManager(PlayFactory.getRandomMission(), PlayFactory.getAllowedPositions());
         } else {
             int level = getAdventureLevel();
@@ -471,19 +472,19 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         TextView tvDifficulty = findViewById(R.id.tvDifficulty);
         tvDifficulty.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
         int difficultyResource = R.string.difficulty_char_random;
-        // Only the four values 100, 75, 60 and 50 map to named levels; any other difficulty shows
+        // Only the four PlayFactory difficulties map to named levels; any other difficulty shows
         // the random marker.
         switch (manager.getDifficulty()) {
-            case 100:
+            case PlayFactory.BEGINNER:
                 difficultyResource = R.string.difficulty_char_beginner;
                 break;
-            case 75:
+            case PlayFactory.EASY:
                 difficultyResource = R.string.difficulty_char_easy;
                 break;
-            case 60:
+            case PlayFactory.MEDIUM:
                 difficultyResource = R.string.difficulty_char_medium;
                 break;
-            case 50:
+            case PlayFactory.HARD:
                 difficultyResource = R.string.difficulty_char_hard;
                 break;
         }
@@ -497,7 +498,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
             ev3Communicator.stopListening();
         }
         showPause();
-        if ("ADVENTURE".equals(mode)) {
+        if (CommonConstants.MODE_ADVENTURE.equals(mode)) {
             showResultForAdventure();
         } else {
             showResultForMiniGame();
@@ -687,7 +688,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         TextView tvMissionLevel = view.findViewById(R.id.tvMissionAdventureLevel);
         TextView tvMissionHint = view.findViewById(R.id.tvMissionHint);
 
-        if ("MINI".equals(mode)) {
+        if (CommonConstants.MODE_MINI.equals(mode)) {
             llDifficulty.setVisibility(View.VISIBLE);
             String[] difficultyDesc = new String[] {
                     getResources().getString(R.string.mission_info_difficulty_beginner),
@@ -721,7 +722,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if ("MINI".equals(mode)) {
+                if (CommonConstants.MODE_MINI.equals(mode)) {
                     SettingUtil.getInstance().setMiniGameDifficulty(difficultySpinner.getSelectedItemPosition());
                     SettingUtil.getInstance().saveSettings();
                     // The chosen difficulty is applied before manager.start() so the mission runs

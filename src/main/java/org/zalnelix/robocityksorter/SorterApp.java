@@ -61,7 +61,7 @@ public class SorterApp extends Application {
     public static String getCurrentLanguage() {
         // From API 24 the first entry of the user's locale list is used; older versions only have
         // a single default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return LocaleList.getDefault().get(0).getLanguage();
         } else {
             return Locale.getDefault().getLanguage();
