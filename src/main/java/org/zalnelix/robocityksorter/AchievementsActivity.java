@@ -16,7 +16,7 @@ public class AchievementsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_achievements);
 
-		RecyclerView rvAchievements = (RecyclerView) findViewById(R.id.rvAchievements);
+		RecyclerView rvAchievements = findViewById(R.id.rvAchievements);
 		rvAchievements.setLayoutManager(new LinearLayoutManager(this));
 		rvAchievements.setAdapter(SorterApp.getAchievementManager().getAdapter());
 	}

@@ -35,13 +35,13 @@ public class AdventureActivity extends Activity implements View.OnClickListener 
 
 	private void init() {
 
-		Button bPlay = (Button) findViewById(R.id.bAdventurePlay);
+		Button bPlay = findViewById(R.id.bAdventurePlay);
 		bPlay.setOnClickListener(this);
 
-		Button bCollection = (Button) findViewById(R.id.bCollection);
+		Button bCollection = findViewById(R.id.bCollection);
 		bCollection.setOnClickListener(this);
 
-		Button bAchievements = (Button) findViewById(R.id.bAchievements);
+		Button bAchievements = findViewById(R.id.bAchievements);
 		bAchievements.setOnClickListener(this);
 
 		updateLevelsStatus();
@@ -111,7 +111,7 @@ public class AdventureActivity extends Activity implements View.OnClickListener 
 
 	private void updateLevelsStatus() {
 
-		TextView tvLevelsStatus = (TextView) findViewById(R.id.tvAdvLevelsStatus);
+		TextView tvLevelsStatus = findViewById(R.id.tvAdvLevelsStatus);
 
 		// The label resource is joined with a format string here, so it must not itself contain %
 		// signs.

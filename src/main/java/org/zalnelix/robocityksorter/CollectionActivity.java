@@ -16,7 +16,7 @@ public class CollectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collection);
 
-		RecyclerView rvCollection = (RecyclerView) findViewById(R.id.rvCollection);
+		RecyclerView rvCollection = findViewById(R.id.rvCollection);
 		rvCollection.setLayoutManager(new LinearLayoutManager(this));
 		rvCollection.setAdapter(SorterApp.getCollectionManager().getAdapter());
 	}

@@ -78,16 +78,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void init() {
 
-		Button bAdventure = (Button) findViewById(R.id.bAdventure);
+		Button bAdventure = findViewById(R.id.bAdventure);
 		bAdventure.setOnClickListener(this);
 
-		Button bMiniGames = (Button) findViewById(R.id.bMiniGames);
+		Button bMiniGames = findViewById(R.id.bMiniGames);
 		bMiniGames.setOnClickListener(this);
 
-		Button bSettings = (Button) findViewById(R.id.bSettings);
+		Button bSettings = findViewById(R.id.bSettings);
 		bSettings.setOnClickListener(this);
 
-		Button bAbout = (Button) findViewById(R.id.bAbout);
+		Button bAbout = findViewById(R.id.bAbout);
 		bAbout.setOnClickListener(this);
 	}
 

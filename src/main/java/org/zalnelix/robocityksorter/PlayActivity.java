@@ -667,8 +667,7 @@ public class PlayActivity extends Activity implements View.OnTouchListener {
         for (Task task : manager.getTargetTasks()) {
 
             TextView tvCount = new TextView(this);
-            String color = "#FFFFFF";
-            tvCount.setTextColor(Color.parseColor(color));
+            tvCount.setTextColor(Color.parseColor("#FFFFFF"));
             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25);
             tvCount.setText(String.valueOf(task.getCount()));
 

@@ -121,7 +121,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         });
 
 
-        Button b = (Button) findViewById(R.id.bBackgroundImage);
+        Button b = findViewById(R.id.bBackgroundImage);
         b.setOnClickListener(this);
 
         // A stored image is kept as a URI string; null means no background image and leaves the
@@ -132,10 +132,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             showPreview(imageUri);
         }
 
-        Button bImageClean = (Button) findViewById(R.id.bBackgroundImageClean);
+        Button bImageClean = findViewById(R.id.bBackgroundImageClean);
         bImageClean.setOnClickListener(this);
 
-        CheckBox cbSound = (CheckBox) findViewById(R.id.cbSound);
+        CheckBox cbSound = findViewById(R.id.cbSound);
         cbSound.setChecked(SettingUtil.getInstance().isSoundOn());
         cbSound.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -144,7 +144,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        CheckBox cbMusic = (CheckBox) findViewById(R.id.cbMusic);
+        CheckBox cbMusic = findViewById(R.id.cbMusic);
         cbMusic.setChecked(SettingUtil.getInstance().isMusicOn());
         cbMusic.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -231,7 +231,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * @param imageUri uri of the image
      */
     private void showPreview(Uri imageUri) {
-        ImageView ivPreview = (ImageView) findViewById(R.id.ivBackgroundPreview);
+        ImageView ivPreview = findViewById(R.id.ivBackgroundPreview);
         // Null shows a transparent colour so the old picture is cleared from the preview.
         if (imageUri == null) {
             ivPreview.setImageResource(android.R.color.transparent);

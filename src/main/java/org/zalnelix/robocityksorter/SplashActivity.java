@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
 
         try {
             tvVersion.setText(getResources().getString(R.string.version_label) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
@@ -45,17 +45,17 @@ public class SplashActivity extends Activity {
         String mode = getIntent().getStringExtra(MODE);
 
         if (SPLASH_MODE.equals(mode)) {
-            TextView tvLoading = (TextView) findViewById(R.id.tvLoading);
+            TextView tvLoading = findViewById(R.id.tvLoading);
             tvLoading.setVisibility(View.VISIBLE);
 
             tHandler = new Handler();
             tHandler.postDelayed(timer, STEP_TIME);
         } else {
             for (int img : steps) {
-                TextView tv = (TextView) findViewById(img);
+                TextView tv = findViewById(img);
                 tv.setVisibility(View.GONE);
 
-                TextView tvLoading = (TextView) findViewById(R.id.tvLoading);
+                TextView tvLoading = findViewById(R.id.tvLoading);
                 tvLoading.setVisibility(View.GONE);
             }
         }
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
     };
 
     private void processLoadingStep() {
-        TextView tv = (TextView) findViewById(steps[stepLoading]);
+        TextView tv = findViewById(steps[stepLoading]);
         tv.setVisibility(View.GONE);
 
         // The last step ends the activity instead of posting another tick.

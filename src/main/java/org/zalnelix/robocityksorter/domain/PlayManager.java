@@ -31,7 +31,6 @@ public class PlayManager {
     }
 
     public ItemPosition getNewPosition() {
-        List<ItemPosition> allowedPositions = this.allowedPositions;
         // Throws if the allowed list is empty, for example when EV3 is on with no sensors enabled.
         currentPosition = allowedPositions.get(positionRandomizer.nextInt(allowedPositions.size()));
         return currentPosition;

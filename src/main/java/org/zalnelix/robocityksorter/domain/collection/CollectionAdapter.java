@@ -77,7 +77,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         double koeff = 255.0 / sticker.getPoints();
         double tint = (sticker.getPoints() - sticker.getProgress()) * koeff;
 
-        return Double.valueOf(tint).intValue();
+        return (int) tint;
     }
 
     @Override
