@@ -62,7 +62,7 @@ public class MainActivityTest {
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
-        assertEquals("SPLASH", splashIntent.getStringExtra("MODE"));
+        assertEquals(SplashActivity.SPLASH_MODE, splashIntent.getStringExtra(SplashActivity.MODE));
 
         // the menu is inert while the splash shows
         assertNull(click(main, R.id.bAdventure));
@@ -92,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void aboutShowsVersionWithoutShapes() {
         Intent about = click(startToMenu(), R.id.bAbout);
-        assertEquals("ABOUT", about.getStringExtra("MODE"));
+        assertEquals(SplashActivity.ABOUT_MODE, about.getStringExtra(SplashActivity.MODE));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, about).setup().get();
         assertEquals("Version 1.0", ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
